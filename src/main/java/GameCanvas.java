@@ -87,6 +87,7 @@ public final class GameCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         HeidiGameCanvas game = midlet.optionsScreen;
         boolean fire = keyCode == -5 || keyCode == 53;
+        int count = menuItems().length;
         if (drawCounter.equals("wannacompete")) {
             if (fire) {
                 game.resetGame();
@@ -99,9 +100,9 @@ public final class GameCanvas extends FullCanvas {
                 showScreen("menu");
             }
         } else if (keyCode == -1 || keyCode == 50) {
-            selection = (selection + menuItems().length - 1) % menuItems().length;
+            selection = (selection + count - 1) % count;
         } else if (keyCode == -2 || keyCode == 56) {
-            selection = (selection + 1) % menuItems().length;
+            selection = (selection + 1) % count;
         } else if (fire && drawCounter.equals("submenu")) {
             if (selection == 0) {
                 midlet.display.setCurrent(game);

@@ -120,6 +120,13 @@ public final class GameCanvas extends FullCanvas {
                 showScreen("highscores");
             } else if (selection == 3) {
                 game.soundEnabled = !game.soundEnabled;
+                if (!game.soundEnabled) {
+                    try {
+                        midlet.introPlayer.stop();
+                    } catch (Exception ex) {
+                        System.out.println(new StringBuffer().append("cant stop ").append(ex).toString());
+                    }
+                }
             } else {
                 midlet.notifyDestroyed();
             }

@@ -274,14 +274,14 @@ public class JobsTest extends HeidiTestCase {
     @Test
     public void noSoundStartsWhileSoundIsOff() throws Exception {
         final int[] starts = {0};
-        midlet.poopPlayer = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, (proxy, method, args) -> {
-            starts[0] += method.getName().equals("start") ? 1 : 0;
-            return null;
-        });
+        final int[] stops = {0};
+        midlet.poopPlayer = counting(starts, "start");
+        midlet.introPlayer = counting(stops, "stop");
         menu.keyPressed(-1);
         menu.keyPressed(-1);
         menu.keyPressed(-5);
         assertFalse(game.soundEnabled);
+        assertEquals(1, stops[0]);
         menu.keyPressed(-2);
         menu.keyPressed(-2);
         play(1);
@@ -294,6 +294,14 @@ public class JobsTest extends HeidiTestCase {
         frames(1);
         land(52, -108);
         assertEquals(1, starts[0]);
+    }
+
+    // A player that counts the calls of one of its methods
+    private static Player counting(int[] calls, String name) {
+        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, (proxy, method, args) -> {
+            calls[0] += method.getName().equals(name) ? 1 : 0;
+            return null;
+        });
     }
 
     @Test

@@ -128,6 +128,7 @@ public final class GameCanvas extends FullCanvas {
                     }
                 }
             } else {
+                midlet.destroyApp(true);
                 midlet.notifyDestroyed();
             }
         }

@@ -813,7 +813,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                     }
                 }
                 if (level > 3) {
-                    if (overlaps(graphics, table2X - 14 + scrollX, table2Y + scrollY, 24, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
+                    if (overlaps(graphics, table2X - 14 + scrollX, table2Y + scrollY, 28, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
                         if (landedOnTable2 == 1 && heidi.heidiVelocityY == 0) {
                             if (level >= 8 && pretzelCollected == 1 && table2Served == 0) {
                                 try {
@@ -879,7 +879,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                             }
                         }
                         onTable = true;
-                    } else if (!overlaps(graphics, table2X - 14 + scrollX, table2Y + scrollY, 24, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
+                    } else if (!overlaps(graphics, table2X - 14 + scrollX, table2Y + scrollY, 28, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
                         landedOnTable2 = 0;
                     }
                     // The same completion check runs on the second table's side. Levels 4-7 need

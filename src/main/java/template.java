@@ -26,6 +26,11 @@ public class template extends MIDlet {
     }
 
     public final void startApp(){
+    	// startApp runs again when the application resumes after a pause; the players, the scores
+    	// and the running thread from the first start are kept, and the display shows what it showed.
+    	if (musicThread.isAlive()) {
+    		return;
+    	}
     	// Failures are only printed and startup continues. A player whose creation did not finish
     	// stays null, and an intro failure also leaves poopPlayer null.
     	try {
@@ -52,6 +57,11 @@ public class template extends MIDlet {
 
     }
     public final void destroyApp(boolean b) {
-
+        if (introPlayer != null) {
+            introPlayer.close();
+        }
+        if (poopPlayer != null) {
+            poopPlayer.close();
+        }
     }
 }

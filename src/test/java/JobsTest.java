@@ -23,6 +23,11 @@ public class JobsTest extends HeidiTestCase {
         int frames = menu.timeElapsed;
         Thread.sleep(300);
         assertTrue(menu.timeElapsed > frames);
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        frames = menu.timeElapsed;
+        Thread.sleep(300);
+        assertTrue(menu.timeElapsed > frames);
     }
 
     @Test

@@ -26,7 +26,7 @@ public final class HeidiGameCanvas extends FullCanvas {
     int tableY = -126;
     int table2X;
     int table2Y;
-    boolean onTable;
+    boolean inContact;
     int landedOnTable = 0;
     int landedOnTable2 = 0;
     int landedOnPlatform = 0;
@@ -167,16 +167,16 @@ public final class HeidiGameCanvas extends FullCanvas {
     Image cow2Image;
     Image cow3Image;
     int cowIndex;
-    Image cowImage;
-    Image sheepImage;
-    Image sheepImage2;
+    Image sheep1Image;
+    Image sheep2Image;
+    Image sheep3Image;
     int sheepIndex;
     /**
      * Applies only to sheep 0; 1 draws it as is, 2 mirrored.
      */
     int facingDirection = 1;
     Image barrelImage;
-    int landedOnPlatform2 = 0;
+    int landedOnBarrel = 0;
     Random random = new Random();
     int frameCounter;
     int level = 1;
@@ -210,7 +210,7 @@ public final class HeidiGameCanvas extends FullCanvas {
     int screenState = 1;
     int introScroll;
     int menuSelection = 0;
-    Image drawCounter;
+    Image landHereImage;
     Image arrowImage;
     Image pretzelHutImage;
     int crashed = 0;
@@ -268,9 +268,9 @@ public final class HeidiGameCanvas extends FullCanvas {
             cow1Image = Image.createImage("/cow1.png");
             cow2Image = Image.createImage("/cow2.png");
             cow3Image = Image.createImage("/cow3.png");
-            cowImage = Image.createImage("/sheep1.png");
-            sheepImage = Image.createImage("/sheep2.png");
-            sheepImage2 = Image.createImage("/sheep3.png");
+            sheep1Image = Image.createImage("/sheep1.png");
+            sheep2Image = Image.createImage("/sheep2.png");
+            sheep3Image = Image.createImage("/sheep3.png");
             barrelImage = Image.createImage("/barrel.png");
             frameImage = Image.createImage("/bgframe.png");
             lifeImage = Image.createImage("/life.png");
@@ -278,7 +278,7 @@ public final class HeidiGameCanvas extends FullCanvas {
             german2Image = Image.createImage("/german2.png");
             houseImage = Image.createImage("/house.png");
             pretzelImage = Image.createImage("/pretzel.png");
-            drawCounter = Image.createImage("/landhere.png");
+            landHereImage = Image.createImage("/landhere.png");
             arrowImage = Image.createImage("/arro.png");
             pretzelHutImage = Image.createImage("/pretzelhut.png");
             gameOverImage = Image.createImage("/gameover.png");
@@ -583,12 +583,12 @@ public final class HeidiGameCanvas extends FullCanvas {
                     if (sheepStates[i] >= 1) {
                         if (i == 0) {
                             if (facingDirection == 1) {
-                                graphics.drawImage(sheepImage2, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
+                                graphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                             } else if (facingDirection == 2) {
-                                directGraphics.drawImage(sheepImage2, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
+                                directGraphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
                             }
                         } else {
-                            graphics.drawImage(sheepImage2, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
+                            graphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                         }
                         // Active sheep count 1..49 and return to idle at 50. Idle sheep alternate
                         // two images every 4 frames.
@@ -614,21 +614,21 @@ public final class HeidiGameCanvas extends FullCanvas {
                     } else if (i == 0) {
                         if (facingDirection == 1) {
                             if (frameCounter % 8 < 4) {
-                                graphics.drawImage(cowImage, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
+                                graphics.drawImage(sheep1Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                             } else if (frameCounter % 8 < 8) {
-                                graphics.drawImage(sheepImage, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
+                                graphics.drawImage(sheep2Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                             }
                         } else if (facingDirection == 2) {
                             if (frameCounter % 8 < 4) {
-                                directGraphics.drawImage(cowImage, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
+                                directGraphics.drawImage(sheep1Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
                             } else if (frameCounter % 8 < 8) {
-                                directGraphics.drawImage(sheepImage, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
+                                directGraphics.drawImage(sheep2Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
                             }
                         }
                     } else if (frameCounter % 8 < 4) {
-                        graphics.drawImage(cowImage, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
+                        graphics.drawImage(sheep1Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                     } else if (frameCounter % 8 < 8) {
-                        graphics.drawImage(sheepImage, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
+                        graphics.drawImage(sheep2Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                     }
                 }
                 // Once a delivery sets germanAnimTimer to 1, it counts up every frame for the rest
@@ -670,7 +670,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                         && table1Delivered == 1 && table2Delivered == 1) {
                     pretzelCollected = 1;
                 }
-                onTable = false;
+                inContact = false;
                 if (overlaps(graphics, tableX - 14 + scrollX, tableY + scrollY, 28, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
                     // Delivery needs landedOnTable left over from an earlier frame (it is set
                     // further down in this block) and zero vertical speed. Heidi must therefore
@@ -759,9 +759,9 @@ public final class HeidiGameCanvas extends FullCanvas {
                             health = 0;
                         }
                     }
-                    // onTable records any contact this frame. drawHeidi and settleOnGround read it
+                    // inContact records any contact this frame. drawHeidi and settleOnGround read it
                     // on the next frame.
-                    onTable = true;
+                    inContact = true;
                 } else if (!overlaps(graphics, tableX - 14 + scrollX, tableY + scrollY, 28, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
                     landedOnTable = 0;
                 }
@@ -878,7 +878,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                                 health = 0;
                             }
                         }
-                        onTable = true;
+                        inContact = true;
                     } else if (!overlaps(graphics, table2X - 14 + scrollX, table2Y + scrollY, 28, 27, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20, 37)) {
                         landedOnTable2 = 0;
                     }
@@ -990,7 +990,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                                 health = 0;
                             }
                         }
-                        onTable = true;
+                        inContact = true;
                         break;
                     }
                     int j = 0;
@@ -1002,7 +1002,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                                 18, 28)) {
                             if (!overlaps(graphics, barrelXsActive[barrelIndex] + 8 + scrollX, barrelYsActive[barrelIndex] + scrollY, 18, 28, heidi.heidiX - 10 + scrollX, heidi.heidiY - 37 + scrollY, 20,
                                     37)) {
-                                landedOnPlatform2 = 0;
+                                landedOnBarrel = 0;
                             }
                             j++;
                             continue;
@@ -1011,7 +1011,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                         // between barrel x - 16 and barrel x + 50.
                         if (heidi.heidiY - 16 < barrelYsActive[j] && heidi.heidiX + 16 >= barrelXsActive[j] && heidi.heidiX - 16 <= barrelXsActive[j] + 34) {
                             barrelIndex = j;
-                            landedOnPlatform2 = 1;
+                            landedOnBarrel = 1;
                             heidi.heidiY = barrelYsActive[j] + 1;
                             health -= Math.abs(heidi.heidiVelocityY) * 2;
                             if (health < 0) {
@@ -1019,7 +1019,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                             }
                             heidi.settleOnGround(barrelYsActive[j]);
                         }
-                        if (heidi.heidiY - 16 >= barrelYsActive[j] + 28 && heidi.heidiX + 16 >= barrelXsActive[j] && heidi.heidiX - 16 <= barrelXsActive[j] + 34 && landedOnPlatform2 == 0) {
+                        if (heidi.heidiY - 16 >= barrelYsActive[j] + 28 && heidi.heidiX + 16 >= barrelXsActive[j] && heidi.heidiX - 16 <= barrelXsActive[j] + 34 && landedOnBarrel == 0) {
                             heidi.heidiVelocityY = Math.abs(-heidi.heidiVelocityY);
                             health -= Math.abs(heidi.heidiVelocityY) * 2;
                             if (health < 0) {
@@ -1028,7 +1028,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                         }
                         // Barrel pushes go left when heidiX < x + 10 and right when heidiX >= x +
                         // 18; between those, neither applies. Neither check reads
-                        // landedOnPlatform2.
+                        // landedOnBarrel.
                         if (heidi.heidiX < barrelXsActive[j] + 10 && heidi.heidiY > barrelYsActive[j] && heidi.heidiY - 32 < barrelYsActive[j] + 28) {
                             heidi.heidiVelocityX = -Math.abs(heidi.heidiVelocityX);
                             heidi.heidiVelocityX--;
@@ -1045,7 +1045,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                                 health = 0;
                             }
                         }
-                        onTable = true;
+                        inContact = true;
                         break;
                     }
                 } catch (Exception ex) {
@@ -1061,9 +1061,9 @@ public final class HeidiGameCanvas extends FullCanvas {
                     }
                     // While the intro pan runs, each table gets its marker and a bobbing arrow: 12
                     // px up for 8 of every 10 frames, 10 px for the rest.
-                    graphics.drawImage(drawCounter, tableX + scrollX, tableY + scrollY - 15, 33);
+                    graphics.drawImage(landHereImage, tableX + scrollX, tableY + scrollY - 15, 33);
                     if (level > 3) {
-                        graphics.drawImage(drawCounter, table2X + scrollX, table2Y + scrollY - 15, 33);
+                        graphics.drawImage(landHereImage, table2X + scrollX, table2Y + scrollY - 15, 33);
                     }
                     graphics.drawImage(arrowImage, tableX + scrollX, tableY + scrollY - j, 17);
                     if (level > 3) {
@@ -1627,11 +1627,11 @@ public final class HeidiGameCanvas extends FullCanvas {
                 if (moveDirection == 1) {
                     currentImage = canvas.heidiIdleImage;
                     // Thrust builds speed only while Heidi is in the air or resting on something.
-                    // When she is pressed against the side of an obstacle (onTable set with no
-                    // landed flag), thrust adds nothing, but fuel is still spent. onTable here is
+                    // When she is pressed against the side of an obstacle (inContact set with no
+                    // landed flag), thrust adds nothing, but fuel is still spent. inContact here is
                     // the value left by the previous frame's collision pass, because paint clears
                     // and recomputes it only after drawHeidi returns.
-                    if (heidiVelocityY > -8 && (!canvas.onTable || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || canvas.landedOnPlatform == 1 || canvas.landedOnPlatform2 == 1)) {
+                    if (heidiVelocityY > -8 && (!canvas.inContact || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || canvas.landedOnPlatform == 1 || canvas.landedOnBarrel == 1)) {
                         heidiVelocityY--;
                     }
                     // Any held direction burns one fuel per frame, so a full tank of 400 gives 400
@@ -1645,7 +1645,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                     currentImage = canvas.heidiRightImage;
                     // Sideways speed is capped at 5 either way and upward speed at -8.
                     // moveDirection 2 pushes toward smaller x, and 3 toward larger x.
-                    if (heidiVelocityX > -5 && (!canvas.onTable || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || canvas.landedOnPlatform == 1 || canvas.landedOnPlatform2 == 1)) {
+                    if (heidiVelocityX > -5 && (!canvas.inContact || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || canvas.landedOnPlatform == 1 || canvas.landedOnBarrel == 1)) {
                         heidiVelocityX--;
                     }
                     canvas.fuel--;
@@ -1654,7 +1654,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                     }
                 } else if (moveDirection == 3) {
                     currentImage = canvas.heidiLeftImage;
-                    if (heidiVelocityX < 5 && (!canvas.onTable || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || canvas.landedOnPlatform == 1 || canvas.landedOnPlatform2 == 1)) {
+                    if (heidiVelocityX < 5 && (!canvas.inContact || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || canvas.landedOnPlatform == 1 || canvas.landedOnBarrel == 1)) {
                         heidiVelocityX++;
                     }
                     canvas.fuel--;
@@ -1667,7 +1667,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                 // Sliding friction: while standing on something, or exactly at heidiY ==
                 // screenHeight, the sideways speed moves one step toward 0 every third frame. A
                 // speed of 5 dies out in about 15 frames.
-                if (heidiVelocityX != 0 && animFrame % 3 == 0 && (canvas.landedOnPlatform == 1 || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || heidiY == canvas.screenHeight || canvas.landedOnPlatform2 == 1)) {
+                if (heidiVelocityX != 0 && animFrame % 3 == 0 && (canvas.landedOnPlatform == 1 || canvas.landedOnTable == 1 || canvas.landedOnTable2 == 1 || heidiY == canvas.screenHeight || canvas.landedOnBarrel == 1)) {
                     if (heidiVelocityX > 0) {
                         heidiVelocityX--;
                     } else if (heidiVelocityX < 0) {
@@ -1762,9 +1762,9 @@ public final class HeidiGameCanvas extends FullCanvas {
         // Applies gravity and bounces off the given ground line and the top of the level
         final void settleOnGround(int groundY) {
             // Gravity adds 1 to the downward speed only every third frame. It applies only while
-            // no direction is held, Heidi is above groundY and onTable was not set. The speed
+            // no direction is held, Heidi is above groundY and inContact was not set. The speed
             // stops growing at 10, so a free fall from rest reaches 10 after about 30 frames.
-            if (animFrame % 3 == 0 && heidiY < groundY && !canvas.onTable && heidiVelocityY < 10 && moveDirection == 0) {
+            if (animFrame % 3 == 0 && heidiY < groundY && !canvas.inContact && heidiVelocityY < 10 && moveDirection == 0) {
                 heidiVelocityY++;
             }
             // Position advances while above the ground or moving up. At or below the ground, a

@@ -43,7 +43,7 @@ public class RulesTest extends HeidiTestCase {
         assertEquals(1, game.landedOnPlatform);
         setHeidi(56, -158, 0, 0);
         frames(5);
-        assertEquals(1, game.landedOnPlatform2);
+        assertEquals(1, game.landedOnBarrel);
         assertEquals(-155, heidi("heidiY"));
         game.health = 100;
         setHeidi(270, -185, 3, 0);
@@ -58,7 +58,7 @@ public class RulesTest extends HeidiTestCase {
         frames(1);
         assertEquals(-2, heidi("heidiVelocityX"));
         assertEquals(82, game.health);
-        assertEquals(0, game.landedOnTable + game.landedOnPlatform + game.landedOnPlatform2);
+        assertEquals(0, game.landedOnTable + game.landedOnPlatform + game.landedOnBarrel);
     }
 
     @Test

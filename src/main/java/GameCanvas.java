@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The menu canvas. drawCounter names the screen it shows: "menu" (the main menu), "submenu",
+ * The menu canvas. currentScreen names the screen it shows: "menu" (the main menu), "submenu",
  * "wannacompete" or "highscores".
  */
 public final class GameCanvas extends FullCanvas {
@@ -13,12 +13,11 @@ public final class GameCanvas extends FullCanvas {
     int screenWidth;
     int screenHeight;
     Image menuBackgroundImage;
-    // The title image, drawn top-centre
-    Image facingDirection;
+    Image titleImage;
     Image heidiLeftImage;
     // Frames since the screen was opened
-    int timeElapsed = 0;
-    String drawCounter = "menu";
+    int frameCounter = 0;
+    String currentScreen = "menu";
     int selection = 0;
 
     GameCanvas(template midlet) {
@@ -27,7 +26,7 @@ public final class GameCanvas extends FullCanvas {
         screenHeight = getHeight();
         try {
             menuBackgroundImage = Image.createImage("/bg.png");
-            facingDirection = Image.createImage("/gameover.png");
+            titleImage = Image.createImage("/gameover.png");
             heidiLeftImage = Image.createImage("/heidi2.png");
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("Exception caught ").append(ex).toString());
@@ -35,8 +34,8 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void showScreen(String screen) {
-        drawCounter = screen;
-        timeElapsed = 0;
+        currentScreen = screen;
+        frameCounter = 0;
         selection = 0;
     }
 
@@ -46,26 +45,26 @@ public final class GameCanvas extends FullCanvas {
     }
 
     final String[] menuItems() {
-        if (drawCounter.equals("submenu")) {
+        if (currentScreen.equals("submenu")) {
             return new String[] {"Continue", "Main Menu"};
         }
-        return new String[] {"New Game", "Load Level", "High Scores", midlet.optionsScreen.soundEnabled ? "Sound On" : "Sound Off", "Exit"};
+        return new String[] {"New Game", "Load Level", "High Scores", midlet.heidiGameCanvas.soundEnabled ? "Sound On" : "Sound Off", "Exit"};
     }
 
     public final void paint(Graphics graphics) {
-        timeElapsed++;
+        frameCounter++;
         graphics.drawImage(menuBackgroundImage, 0, 0, 20);
-        graphics.drawImage(facingDirection, screenWidth / 2, 0, 17);
+        graphics.drawImage(titleImage, screenWidth / 2, 0, 17);
         graphics.setFont(Font.getFont(0, 1, 8));
         graphics.setColor(0, 0, 0);
-        if (drawCounter.equals("wannacompete")) {
-            graphics.drawString(new StringBuffer().append("Total Score : ").append(midlet.optionsScreen.totalScore).toString(), screenWidth / 2, 70, 17);
+        if (currentScreen.equals("wannacompete")) {
+            graphics.drawString(new StringBuffer().append("Total Score : ").append(midlet.heidiGameCanvas.totalScore).toString(), screenWidth / 2, 70, 17);
             graphics.drawString("Fire to try again", screenWidth / 2, 100, 17);
             graphics.drawString("Menu", 0, screenHeight, 36);
-        } else if (drawCounter.equals("highscores")) {
+        } else if (currentScreen.equals("highscores")) {
             graphics.drawString("High Scores", screenWidth / 2, 60, 17);
             for (int i = 0; i < 5; i++) {
-                graphics.drawString(HighScores.scoreKeys[i], 20, 80 + i * 16, 20);
+                graphics.drawString(HighScores.bestNames[i], 20, 80 + i * 16, 20);
                 graphics.drawString(new StringBuffer().append(HighScores.bestScores[i]).toString(), screenWidth - 20, 80 + i * 16, 24);
             }
         } else {
@@ -79,23 +78,23 @@ public final class GameCanvas extends FullCanvas {
                 graphics.drawString(items[i], screenWidth / 2, 70 + i * 16, 17);
             }
         }
-        if (timeElapsed % 5 != 0) {
+        if (frameCounter % 5 != 0) {
             graphics.drawImage(heidiLeftImage, screenWidth / 2, screenHeight - 2, 33);
         }
     }
 
     public final void keyPressed(int keyCode) {
-        HeidiGameCanvas game = midlet.optionsScreen;
+        HeidiGameCanvas game = midlet.heidiGameCanvas;
         boolean fire = keyCode == -5 || keyCode == 53;
         int count = menuItems().length;
-        if (drawCounter.equals("wannacompete")) {
+        if (currentScreen.equals("wannacompete")) {
             if (fire) {
                 game.resetGame();
                 midlet.display.setCurrent(game);
             } else if (keyCode == -6) {
                 showScreen("menu");
             }
-        } else if (drawCounter.equals("highscores")) {
+        } else if (currentScreen.equals("highscores")) {
             if (fire) {
                 showScreen("menu");
             }
@@ -103,7 +102,7 @@ public final class GameCanvas extends FullCanvas {
             selection = (selection + count - 1) % count;
         } else if (keyCode == -2 || keyCode == 56) {
             selection = (selection + 1) % count;
-        } else if (fire && drawCounter.equals("submenu")) {
+        } else if (fire && currentScreen.equals("submenu")) {
             if (selection == 0) {
                 midlet.display.setCurrent(game);
             } else {

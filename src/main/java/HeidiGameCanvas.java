@@ -1331,7 +1331,7 @@ public final class HeidiGameCanvas extends FullCanvas {
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
-            graphics.drawImage(midlet.gameCanvas.facingDirection, screenWidth / 2, 0, 17);
+            graphics.drawImage(midlet.gameCanvas.titleImage, screenWidth / 2, 0, 17);
             graphics.setClip(0, 75, screenWidth, screenHeight - 75);
             introScroll--;
             if (introScroll == -250) {
@@ -1452,15 +1452,15 @@ public final class HeidiGameCanvas extends FullCanvas {
 
     public final void onLevelComplete() {
         endFlag = 1;
-        HighScores.loadScores(HighScores.scoreKeys, HighScores.bestScores);
+        HighScores.loadScores(HighScores.bestNames, HighScores.bestScores);
         // ScoreScreen opens only when totalScore beats at least one of the five stored best
         // scores.
         if (totalScore <= HighScores.bestScores[0] && totalScore <= HighScores.bestScores[1] && totalScore <= HighScores.bestScores[2] && totalScore <= HighScores.bestScores[3] && totalScore <= HighScores.bestScores[4]) {
-            midlet.gameCanvas.drawCounter = "wannacompete";
+            midlet.gameCanvas.currentScreen = "wannacompete";
             midlet.display.setCurrent(midlet.gameCanvas);
         } else {
-            midlet.storage = new ScoreScreen(midlet);
-            midlet.display.setCurrent(midlet.storage);
+            midlet.scoreScreen = new ScoreScreen(midlet);
+            midlet.display.setCurrent(midlet.scoreScreen);
         }
     }
 
@@ -1545,8 +1545,8 @@ public final class HeidiGameCanvas extends FullCanvas {
                 break;
             default:
                 if (keyCode == -6) {
-                    midlet.gameCanvas.timeElapsed = 0;
-                    midlet.gameCanvas.drawCounter = "submenu";
+                    midlet.gameCanvas.frameCounter = 0;
+                    midlet.gameCanvas.currentScreen = "submenu";
                     midlet.display.setCurrent(midlet.gameCanvas);
                     return;
                 }

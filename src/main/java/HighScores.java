@@ -11,14 +11,14 @@ import javax.microedition.rms.RecordStore;
  */
 public final class HighScores {
     static int maxLevelReached = 1;
-    static String[] scoreKeys = new String[5];
+    static String[] bestNames = new String[5];
     static int[] bestScores = new int[5];
 
     // Loads what is stored; where nothing is, level 1 and five empty places scoring 0.
     public static final void init() {
         maxLevelReached = 1;
         for (int i = 0; i < 5; i++) {
-            scoreKeys[i] = "---";
+            bestNames[i] = "---";
             bestScores[i] = 0;
         }
         try {
@@ -29,7 +29,7 @@ public final class HighScores {
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("Exception caught ").append(ex).toString());
         }
-        loadScores(scoreKeys, bestScores);
+        loadScores(bestNames, bestScores);
     }
 
     public static final void saveProgress() {

@@ -14,7 +14,7 @@ public final class MusicThread extends Thread {
 
     public final void run() {
         try {
-            if (midlet.optionsScreen.soundEnabled) {
+            if (midlet.heidiGameCanvas.soundEnabled) {
                 midlet.introPlayer.start();
             }
         } catch (Exception ex) {

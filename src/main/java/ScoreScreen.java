@@ -19,19 +19,19 @@ public final class ScoreScreen extends TextBox implements CommandListener {
 
     // OK, the only command: the name and total take their place, lower ones move down and the last drops off
     public final void commandAction(Command command, Displayable displayable) {
-        int score = midlet.optionsScreen.totalScore;
+        int score = midlet.heidiGameCanvas.totalScore;
         String name = getString();
         for (int i = 0; i < 5; i++) {
             if (score > HighScores.bestScores[i]) {
                 int lowerScore = HighScores.bestScores[i];
-                String lowerName = HighScores.scoreKeys[i];
+                String lowerName = HighScores.bestNames[i];
                 HighScores.bestScores[i] = score;
-                HighScores.scoreKeys[i] = name;
+                HighScores.bestNames[i] = name;
                 score = lowerScore;
                 name = lowerName;
             }
         }
-        HighScores.saveScores(HighScores.scoreKeys, HighScores.bestScores);
+        HighScores.saveScores(HighScores.bestNames, HighScores.bestScores);
         midlet.gameCanvas.showScreen("highscores");
         midlet.display.setCurrent(midlet.gameCanvas);
     }

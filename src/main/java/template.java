@@ -11,10 +11,10 @@ public class template extends MIDlet {
     Display display = Display.getDisplay(this);   
     GameCanvas gameCanvas = new GameCanvas(this);
     MusicThread musicThread = new MusicThread(this);
-    HeidiGameCanvas optionsScreen =  new HeidiGameCanvas(this);
+    HeidiGameCanvas heidiGameCanvas =  new HeidiGameCanvas(this);
     Controller controller;
     Settings settings;
-    ScoreScreen storage;
+    ScoreScreen scoreScreen;
     String caption;
     String subtitle;
     String hint;
@@ -56,7 +56,7 @@ public class template extends MIDlet {
     public final void pauseApp() {
 
     }
-    public final void destroyApp(boolean b) {
+    public final void destroyApp(boolean unconditional) {
         if (introPlayer != null) {
             introPlayer.close();
         }

@@ -25,7 +25,7 @@ public abstract class HeidiTestCase {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "176", "208", "template"});
         midlet = (template) MIDletBridge.getCurrentMIDlet();
         menu = midlet.gameCanvas;
-        game = midlet.optionsScreen;
+        game = midlet.heidiGameCanvas;
         graphics = Image.createImage(176, 208).getGraphics();
         awaitCurrent(menu);
     }

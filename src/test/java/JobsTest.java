@@ -19,15 +19,15 @@ public class JobsTest extends HeidiTestCase {
 
     @Test
     public void startShowsTheMainMenuAndFramesAdvance() throws Exception {
-        assertEquals("menu", menu.drawCounter);
-        int frames = menu.timeElapsed;
+        assertEquals("menu", menu.currentScreen);
+        int frames = menu.frameCounter;
         Thread.sleep(300);
-        assertTrue(menu.timeElapsed > frames);
+        assertTrue(menu.frameCounter > frames);
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        frames = menu.timeElapsed;
+        frames = menu.frameCounter;
         Thread.sleep(300);
-        assertTrue(menu.timeElapsed > frames);
+        assertTrue(menu.frameCounter > frames);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class JobsTest extends HeidiTestCase {
         play(1);
         loseGame();
         awaitCurrent(menu);
-        assertEquals("wannacompete", menu.drawCounter);
+        assertEquals("wannacompete", menu.currentScreen);
         menu.keyPressed(-5);
         awaitCurrent(game);
         hold();
@@ -182,13 +182,13 @@ public class JobsTest extends HeidiTestCase {
         frames(1);
         game.totalScore = 350;
         loseGame();
-        awaitCurrent(midlet.storage);
-        midlet.storage.setString("Ann");
-        midlet.storage.commandAction(new Command("OK", Command.OK, 1), midlet.storage);
+        awaitCurrent(midlet.scoreScreen);
+        midlet.scoreScreen.setString("Ann");
+        midlet.scoreScreen.commandAction(new Command("OK", Command.OK, 1), midlet.scoreScreen);
         awaitCurrent(menu);
-        assertEquals("highscores", menu.drawCounter);
+        assertEquals("highscores", menu.currentScreen);
         HighScores.init();
-        assertEquals("Ann", HighScores.scoreKeys[2]);
+        assertEquals("Ann", HighScores.bestNames[2]);
         assertEquals(350, HighScores.bestScores[2]);
         assertEquals(300, HighScores.bestScores[3]);
         assertEquals(200, HighScores.bestScores[4]);
@@ -208,10 +208,10 @@ public class JobsTest extends HeidiTestCase {
         menu.keyPressed(-2);
         menu.keyPressed(-2);
         menu.keyPressed(-5);
-        assertEquals("highscores", menu.drawCounter);
+        assertEquals("highscores", menu.currentScreen);
         menu.paint(graphics);
         menu.keyPressed(-5);
-        assertEquals("menu", menu.drawCounter);
+        assertEquals("menu", menu.currentScreen);
     }
 
     @Test
@@ -265,7 +265,7 @@ public class JobsTest extends HeidiTestCase {
         game.fuel = 123;
         key(-6);
         awaitCurrent(menu);
-        assertEquals("submenu", menu.drawCounter);
+        assertEquals("submenu", menu.currentScreen);
         menu.keyPressed(-5);
         awaitCurrent(game);
         assertEquals(123, game.fuel);
@@ -273,7 +273,7 @@ public class JobsTest extends HeidiTestCase {
         awaitCurrent(menu);
         menu.keyPressed(-2);
         menu.keyPressed(-5);
-        assertEquals("menu", menu.drawCounter);
+        assertEquals("menu", menu.currentScreen);
     }
 
     @Test

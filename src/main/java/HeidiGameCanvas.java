@@ -1052,12 +1052,11 @@ public final class HeidiGameCanvas extends FullCanvas {
                     System.out.println(new StringBuffer().append("Exception caught here").append(ex).toString());
                 }
                 if (scrollPhase >= 1) {
-                    int i = 0;
-                    int j;
+                    int arrowLift;
                     if (frameCounter % 10 < 8) {
-                        j = 12;
+                        arrowLift = 12;
                     } else {
-                        j = 10;
+                        arrowLift = 10;
                     }
                     // While the intro pan runs, each table gets its marker and a bobbing arrow: 12
                     // px up for 8 of every 10 frames, 10 px for the rest.
@@ -1065,9 +1064,9 @@ public final class HeidiGameCanvas extends FullCanvas {
                     if (level > 3) {
                         graphics.drawImage(landHereImage, table2X + scrollX, table2Y + scrollY - 15, 33);
                     }
-                    graphics.drawImage(arrowImage, tableX + scrollX, tableY + scrollY - j, 17);
+                    graphics.drawImage(arrowImage, tableX + scrollX, tableY + scrollY - arrowLift, 17);
                     if (level > 3) {
-                        graphics.drawImage(arrowImage, table2X + scrollX, table2Y + scrollY - j, 17);
+                        graphics.drawImage(arrowImage, table2X + scrollX, table2Y + scrollY - arrowLift, 17);
                     }
                 }
                 // Camera follow: the view shifts by Heidi's speed when she is within 100 px of a
@@ -1233,7 +1232,6 @@ public final class HeidiGameCanvas extends FullCanvas {
     // Draws the number right to left, one digit image per place
     public final void drawDigits(int value, Graphics graphics, int y) {
         try {
-            int unused = 0;
             // Negative values draw nothing, and 0 draws a single 0. Each digit steps 9 px left:
             // 123 puts 3 at digitX, 2 at digitX - 9 and 1 at digitX - 18.
             if (value < 0) {
@@ -1254,7 +1252,6 @@ public final class HeidiGameCanvas extends FullCanvas {
 
     // True when a corner or the centre of the second rectangle lies inside the first
     public final boolean overlaps(Graphics graphics, int x, int y, int w, int height, int px, int py, int pw, int ph) {
-        int unused = 0;
         boolean hit;
         // Comparisons are strict, so rectangles that only share an edge do not overlap. Only the
         // second rectangle's points are tested. If that rectangle spans the first with all five
@@ -1327,7 +1324,6 @@ public final class HeidiGameCanvas extends FullCanvas {
         // Intro: the text starts at y 185 and rises 1 px per frame inside a clip below y 75. At
         // introScroll -250 it moves on to screenState 3. The clip is reset before returning.
         if (screenState == 1) {
-            int i = 0;
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
@@ -1347,8 +1343,6 @@ public final class HeidiGameCanvas extends FullCanvas {
         }
         if (screenState == 2) {
             graphics.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
-            int i = 0;
-            int j = 0;
             graphics.drawString("Load Level", screenWidth / 2, 10, 17);
             graphics.setFont(Font.getFont(0, 1, 8));
             for (int k = 0; k < levelNames.length; k++) {
@@ -1385,17 +1379,14 @@ public final class HeidiGameCanvas extends FullCanvas {
                 // Briefing text depends on the level band: one table for 1-3, two tables for 4-7,
                 // pretzel rules for 8 and up.
                 if (level >= 1 && level <= 3) {
-                    int i = 0;
                     for (int j = 0; j < tutorialLines.length; j++) {
                         drawOutlinedText(graphics, tutorialLines[j], screenWidth / 2, 30 + j * 15, 0, 0, 0, 255, 255, 255);
                     }
                 } else if (level >= 4 && level <= 7) {
-                    int i = 0;
                     for (int j = 0; j < tutorialLinesMulti.length; j++) {
                         drawOutlinedText(graphics, tutorialLinesMulti[j], screenWidth / 2, 30 + j * 15, 0, 0, 0, 255, 255, 255);
                     }
                 } else if (level >= 8) {
-                    int i = 0;
                     for (int j = 0; j < storyLines.length; j++) {
                         drawOutlinedText(graphics, storyLines[j], screenWidth / 2, 20 + j * 15, 0, 0, 0, 255, 255, 255);
                     }

@@ -55,7 +55,7 @@ public final class GameCanvas extends FullCanvas {
         frameCounter++;
         graphics.drawImage(menuBackgroundImage, 0, 0, 20);
         graphics.drawImage(titleImage, screenWidth / 2, 0, 17);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
         if (currentScreen.equals("wannacompete")) {
             graphics.drawString(new StringBuffer().append("Total Score : ").append(midlet.heidiGameCanvas.totalScore).toString(), screenWidth / 2, 70, 17);
@@ -85,7 +85,7 @@ public final class GameCanvas extends FullCanvas {
 
     public final void keyPressed(int keyCode) {
         HeidiGameCanvas game = midlet.heidiGameCanvas;
-        boolean fire = keyCode == -5 || keyCode == 53;
+        boolean fire = keyCode == -5 || keyCode == KEY_NUM5;
         int count = menuItems().length;
         if (currentScreen.equals("wannacompete")) {
             if (fire) {
@@ -98,9 +98,9 @@ public final class GameCanvas extends FullCanvas {
             if (fire) {
                 showScreen("menu");
             }
-        } else if (keyCode == -1 || keyCode == 50) {
+        } else if (keyCode == -1 || keyCode == KEY_NUM2) {
             selection = (selection + count - 1) % count;
-        } else if (keyCode == -2 || keyCode == 56) {
+        } else if (keyCode == -2 || keyCode == KEY_NUM8) {
             selection = (selection + 1) % count;
         } else if (fire && currentScreen.equals("submenu")) {
             if (selection == 0) {

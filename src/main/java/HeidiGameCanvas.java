@@ -585,7 +585,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                             if (facingDirection == 1) {
                                 graphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
                             } else if (facingDirection == 2) {
-                                directGraphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
+                                directGraphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         } else {
                             graphics.drawImage(sheep3Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20);
@@ -620,9 +620,9 @@ public final class HeidiGameCanvas extends FullCanvas {
                             }
                         } else if (facingDirection == 2) {
                             if (frameCounter % 8 < 4) {
-                                directGraphics.drawImage(sheep1Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
+                                directGraphics.drawImage(sheep1Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, DirectGraphics.FLIP_HORIZONTAL);
                             } else if (frameCounter % 8 < 8) {
-                                directGraphics.drawImage(sheep2Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, 8192);
+                                directGraphics.drawImage(sheep2Image, sheepXsActive[i] + scrollX, sheepYsActive[i] + scrollY, 20, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         }
                     } else if (frameCounter % 8 < 4) {
@@ -1177,7 +1177,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                     graphics.setColor(0, 0, 0);
                     graphics.drawRect(0, 0, screenWidth, 42);
                     graphics.setColor(0, 0, 0);
-                    graphics.setFont(Font.getFont(0, 1, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     graphics.drawString("Hurry, zip to the", screenWidth / 2, 2, 17);
                     graphics.drawString("next table where", screenWidth / 2, 15, 17);
                     graphics.drawString("thirsty customers await.", screenWidth / 2, 28, 17);
@@ -1197,7 +1197,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                 if (crashed == 1) {
                     graphics.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                     graphics.setColor(0, 0, 0);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     if (fuel <= 0) {
                         drawOutlinedText(graphics, "Out of fuel, Heidi", screenWidth / 2, screenHeight / 2 - 10, 0, 0, 0, 255, 255, 255);
                         drawOutlinedText(graphics, "crashes to the ground", screenWidth / 2, screenHeight / 2 + 10, 0, 0, 0, 255, 255, 255);
@@ -1211,7 +1211,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                 }
             }
         } else {
-            graphics.setFont(Font.getFont(0, 1, 0));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(255, 255, 255);
             graphics.fillRoundRect(5, screenHeight / 2 - 10, screenWidth - 10, 20, 10, 10);
             graphics.setColor(0, 0, 0);
@@ -1293,14 +1293,14 @@ public final class HeidiGameCanvas extends FullCanvas {
     public final void drawScoreCard(Graphics graphics) {
         graphics.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
         graphics.setColor(0, 0, 0);
-        graphics.setFont(Font.getFont(0, 1, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         drawOutlinedText(graphics, "Score Card", screenWidth / 2, 10, 0, 0, 0, 255, 255, 255);
         if (gameOverType != 2) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             for (int i = 0; i < winLines.length; i++) {
                 drawOutlinedText(graphics, winLines[i], screenWidth / 2, 30 + i * 15, 0, 0, 0, 255, 255, 255);
             }
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             drawOutlinedText(graphics, new StringBuffer().append("Fuel Left : ").append(fuel / 4).toString(), screenWidth / 2, 120, 0, 0, 0, 255,
                     255, 255);
             drawOutlinedText(graphics, new StringBuffer().append("Health Left : ").append(health).toString(), screenWidth / 2, 135, 0, 0, 0, 255, 255,
@@ -1333,7 +1333,7 @@ public final class HeidiGameCanvas extends FullCanvas {
             if (introScroll == -250) {
                 screenState = 3;
             }
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.setColor(0, 0, 0);
             for (int j = 0; j < introLines.length; j++) {
                 drawOutlinedText(graphics, introLines[j], screenWidth / 2, 185 + j * 13 + introScroll, 0, 0, 0, 255, 255, 255);
@@ -1344,7 +1344,7 @@ public final class HeidiGameCanvas extends FullCanvas {
         if (screenState == 2) {
             graphics.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
             graphics.drawString("Load Level", screenWidth / 2, 10, 17);
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             for (int k = 0; k < levelNames.length; k++) {
                 if (k == menuSelection) {
                     graphics.setColor(255, 0, 0);
@@ -1363,19 +1363,19 @@ public final class HeidiGameCanvas extends FullCanvas {
             }
             if (gameOverType == 1) {
                 graphics.drawImage(gameOverImage, screenWidth / 2, 0, 17);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 for (int i = 0; i < winLines.length; i++) {
                     drawOutlinedText(graphics, winLines[i], screenWidth / 2, 60 + i * 15, 0, 0, 0, 255, 255, 255);
                 }
             } else if (gameOverType == 2) {
                 graphics.drawImage(gameOverImage, screenWidth / 2, 0, 17);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 for (int i = 0; i < loseLines.length; i++) {
                     drawOutlinedText(graphics, loseLines[i], screenWidth / 2, 60 + i * 15, 0, 0, 0, 255, 255, 255);
                 }
             } else {
                 graphics.setColor(0, 0, 0);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // Briefing text depends on the level band: one table for 1-3, two tables for 4-7,
                 // pretzel rules for 8 and up.
                 if (level >= 1 && level <= 3) {
@@ -1458,7 +1458,7 @@ public final class HeidiGameCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (crashed == 1) {
                     health = 100;
                     resetPlayer();
@@ -1495,7 +1495,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 // Movement keys act only after the intro pan. '6' (54) pushes toward larger x, '4'
                 // (52) toward smaller x and '2' (50) upward.
                 if (scrollPhase == 0) {
@@ -1504,14 +1504,14 @@ public final class HeidiGameCanvas extends FullCanvas {
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (scrollPhase == 0) {
                     heidi.moveDirection = 2;
                     return;
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (screenState == 2) {
                     menuSelection++;
                     // Selection wraps within the levels reached so far, 0..maxLevelReached - 1.
@@ -1522,7 +1522,7 @@ public final class HeidiGameCanvas extends FullCanvas {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (screenState == 2) {
                     menuSelection--;
                     if (menuSelection < 0) {
@@ -1562,18 +1562,18 @@ public final class HeidiGameCanvas extends FullCanvas {
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 heidi.moveDirection = 0;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 heidi.moveDirection = 0;
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 heidi.moveDirection = 0;
                 return;
             default:

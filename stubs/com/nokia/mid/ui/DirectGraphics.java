@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
+    public static final int FLIP_HORIZONTAL = 8192;
+
     private final Graphics graphics;
 
     DirectGraphics(Graphics graphics) {
@@ -14,10 +16,10 @@ public class DirectGraphics {
     }
 
     /**
-     * Draws the image at the anchor; manipulation 8192 (FLIP_HORIZONTAL) mirrors it left-right.
+     * Draws the image at the anchor; FLIP_HORIZONTAL mirrors it left-right.
      */
     public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
-        int transform = manipulation == 8192 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+        int transform = manipulation == FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
     }
 }

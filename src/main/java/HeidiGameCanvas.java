@@ -1441,7 +1441,7 @@ public final class HeidiGameCanvas extends FullCanvas {
         hurryTimer = 0;
     }
 
-    public final void onLevelComplete() {
+    public final void onGameOver() {
         endFlag = 1;
         HighScores.loadScores(HighScores.bestNames, HighScores.bestScores);
         // ScoreScreen opens only when totalScore beats at least one of the five stored best
@@ -1474,11 +1474,11 @@ public final class HeidiGameCanvas extends FullCanvas {
                 }
                 // Fire runs these checks in order, each seeing the state the previous one left. A
                 // pending score card is only dismissed; the next press leaves screen 3 for play. A
-                // finished game goes on to onLevelComplete.
+                // finished game goes on to onGameOver.
                 if (screenState == 3 && scoreCardPending == 0) {
                     screenState = 0;
                     if (gameOverType > 0) {
-                        onLevelComplete();
+                        onGameOver();
                     }
                 }
                 if (screenState == 3 && scoreCardPending == 1) {
